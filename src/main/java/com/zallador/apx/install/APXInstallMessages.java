@@ -80,7 +80,7 @@ public class APXInstallMessages extends ListResourceBundle
         { "APX_BatchEditError"              ,"Error replacing tokens in script files."                                              },
         { "APX_ShEditError"                ,"Error replacing tokens in shell files."},
         { "APX_ServiceEditError","Error replacing tokens in service file."                                          },
-        { "APX_FileNotFound","{0] not found."                                                           },
+        { "APX_FileNotFound","{0} not found."                                                           },
         { "APX_GetTomcatPathError","Error getting the Tomcat installation path."},
         { "APX_UpdateLicenseInPrpError","Error Updating the license in gxstartup.prp."},
         { "APX_ServiceCreationError","Error creating service."                                          },
@@ -158,7 +158,7 @@ public class APXInstallMessages extends ListResourceBundle
      * These are compared with ipp.getNodeName(...) both when dependencies are built and when they
      * are cleared, so a node missing here is never linked or cleared.
      */
-    private final String[] linkedProducts = {"APX_Administrator", "APX_Designer", "APX_DotNetFramework","APX_JspFramework", "APX_Server", "APX_VSAddIn"};
+    private final String[] linkedProducts = {"APX_Administrator", "APX_Designer", "APX_FrameworkDotNet","APX_FrameworkJsp", "APX_Server", "APX_VSAddIn"};
 
     /**
      *  Build up dynamicDependencies whenever 2 or more APX products are

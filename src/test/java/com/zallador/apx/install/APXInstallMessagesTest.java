@@ -25,12 +25,12 @@ public class APXInstallMessagesTest
         + "remote=SRV_107,DSG_107,JSP_107,DOC_20\n"
         + "SRV_105.nodeName=APX_Server\nSRV_105.version=10.5\n"
         + "DSG_105.nodeName=APX_Designer\nDSG_105.version=10.5\n"
-        + "JSP_105.nodeName=APX_Administrator\nJSP_105.version=10.5\n"
+        + "JSP_105.nodeName=APX_FrameworkJsp\nJSP_105.version=10.5\n"
         + "DOC_20.nodeName=DOC_Viewer\nDOC_20.version=2.0\n"
         + "SRV_107.nodeName=APX_Server\nSRV_107.version=10.7\n"
         + "DSG_107.nodeName=APX_Designer\nDSG_107.version=10.7\n"
         + "DSG_107.requiresRegexp=SRV_107\nDSG_107.requiresVersionRegexp=gte10.0\n"
-        + "JSP_107.nodeName=APX_Administrator\nJSP_107.version=10.7\n";
+        + "JSP_107.nodeName=APX_FrameworkJsp\nJSP_107.version=10.7\n";
 
     private static ResourceBundle plugin()
     {
@@ -54,6 +54,14 @@ public class APXInstallMessagesTest
         assertEquals("Server", bundle.getString("APX_Server"));
         assertEquals("Port 2323 is used by another service.\n\n",
             MessageFormat.format(bundle.getString("APX_ServicePortUsed"), "2323"));
+        for (Object[] entry : APXInstallMessages.contents)
+        {
+            String text = (String) entry[1];
+            if (text.contains("{"))
+            {
+                assertTrue(MessageFormat.format(text, "X").contains("X"), (String) entry[0]);
+            }
+        }
     }
 
     @Test
@@ -74,7 +82,7 @@ public class APXInstallMessagesTest
         Properties props = run(false,
             "local=DSG_107,JSP_107,DOC_20\n"
             + "DSG_107.nodeName=APX_Designer\nDSG_107.requiresRegexp=JSP_107\nDSG_107.requiresVersionRegexp=gte1.0\n"
-            + "JSP_107.nodeName=APX_Administrator\nJSP_107.requiresRegexp=DSG_107\n"
+            + "JSP_107.nodeName=APX_FrameworkJsp\nJSP_107.requiresRegexp=DSG_107\n"
             + "DOC_20.nodeName=DOC_Viewer\nDOC_20.requiresRegexp=DSG_107\n");
         assertEquals("", props.getProperty("DSG_107.requiresRegexp"));
         assertEquals("", props.getProperty("DSG_107.requiresVersionRegexp"));
