@@ -218,13 +218,13 @@ public class APXInstallMessages extends ListResourceBundle
         // part in the dependency group.
         for (String localProduct : localProducts)
         {
-            String productProp = ipp.getNodeName(localProduct);
+            String nodeName = ipp.getNodeName(localProduct);
             for (String linkedProduct : linkedProducts)
             {
-                if (productProp.equals(linkedProduct))
+                if (nodeName.equals(linkedProduct))
                 {
                         DebugLog.debug(16, dbg + " add " + localProduct + " to locally upgradable products");
-                        localHash.put(productProp, localProduct);
+                        localHash.put(nodeName, localProduct);
                 }
             }
         }
@@ -246,10 +246,10 @@ public class APXInstallMessages extends ListResourceBundle
         String [] remoteProducts = ipp.getRemoteProducts();
         for (String remoteProduct : remoteProducts)
         {
-            String productProp = ipp.getNodeName(remoteProduct);
+            String nodeName = ipp.getNodeName(remoteProduct);
             // localHash is keyed by node name. If two local products share a node name, the later
             // one in getLocalProducts overwrites the earlier, and only that one is compared here.
-            String localProduct = localHash.get(productProp);
+            String localProduct = localHash.get(nodeName);
             if(localProduct == null)
             {
                 //this remoteProduct isn't upgrading anything on this machine so ignore it
@@ -277,15 +277,15 @@ public class APXInstallMessages extends ListResourceBundle
             }
 
             //keep only the remote product with the greatest version for each node
-            String existingRemoteVersion = greatestVersionHash.get(productProp);
+            String existingRemoteVersion = greatestVersionHash.get(nodeName);
             // Several remote products can map to the same node. Only the highest version per node
             // is kept. On equal versions the first one seen stays, because only a result of
             // exactly 1 replaces it.
             if (existingRemoteVersion == null || DistManUtils.compareVersions(remoteVersion, existingRemoteVersion) == 1)
             {
                 DebugLog.debug(16, dbg + "add " + remoteProduct + " to list of products that are upgrading local products in the group");
-                remoteHash.put(productProp, remoteProduct);
-                greatestVersionHash.put(productProp, remoteVersion);
+                remoteHash.put(nodeName, remoteProduct);
+                greatestVersionHash.put(nodeName, remoteVersion);
             }
         }
 
@@ -393,10 +393,10 @@ public class APXInstallMessages extends ListResourceBundle
         // list of products for which we create dynamic-dependencies
         for (String localProduct : localProducts)
         {
-            String productProp = ipp.getNodeName(localProduct);
+            String nodeName = ipp.getNodeName(localProduct);
             for (String linkedProduct : linkedProducts)
             {
-                if ( productProp.equals(linkedProduct) )
+                if ( nodeName.equals(linkedProduct) )
                 {
                     // we clear any requires CRs from the complex type
                     ipp.setProp(localProduct, "requiresRegexp", "");
