@@ -298,22 +298,10 @@ public class APXInstallMessages extends ListResourceBundle
             DebugLog.debug(16, dbg + " adding to " + mainCanonical);
 
             // setting props values
-            String mainRequires = ipp.getProp(mainCanonical, "requiresRegexp");
-            String mainVersion  = ipp.getProp(mainCanonical, "requiresVersionRegexp");
-
             // Both lists start from the product's existing values, so the new entries are appended
             // to them rather than replacing them.
-            String newRequires = null;
-            if (mainRequires != null)
-            {
-              newRequires=mainRequires;
-            }
-
-            String newVersion = null;
-            if (mainVersion != null)
-            {
-              newVersion = mainVersion;
-            }
+            String newRequires = ipp.getProp(mainCanonical, "requiresRegexp");
+            String newVersion = ipp.getProp(mainCanonical, "requiresVersionRegexp");
 
             //build up a new dependent list
             for (String dependCanonical: remoteHash.values())
